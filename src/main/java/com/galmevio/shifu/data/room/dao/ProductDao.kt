@@ -33,14 +33,15 @@ abstract class ProductDao {
         // Groups attach to the product whose id equals their productId. Groups with no matching
         // product are dropped.
         val groupsEntity = groups.groupBy { it.productId }
-        // Modifiers are keyed only by groupId, which for grouped modifiers is the group's
-        // modifierId, as written by insertSync.
+        // Modifiers are keyed by groupId, which for grouped modifiers is the group's modifierId,
+        // as written by insertSync; a group takes only its own product's modifiers.
         val modifiers = getModifiers().groupBy { it.groupId }
         groupsEntity.entries.forEach { groups ->
             products.find { it.id == groups.key }?.let { product ->
                 product.groupModifiers?.addAll(groups.value.map { group ->
                     ProductGroupModifier(group.modifierId, group.name, group.minAmount, group.maxAmount, group.required,
-                            modifiers = modifiers.getValue(group.modifierId).map { ProductModifier(it) }.toMutableList())
+                            modifiers = modifiers.getValue(group.modifierId).filter { it.productId == group.productId }
+                                    .map { ProductModifier(it) }.toMutableList())
                 })
             }
         }

@@ -1,0 +1,5 @@
+package com.galmevio.shifu.view.activity.impl
+
+import androidx.appcompat.app.AppCompatActivity
+
+class EstimateActivity : AppCompatActivity()

@@ -1,0 +1,3 @@
+package com.galmevio.shifu.view.fragment.impl.factory
+
+class FragmentFactory
