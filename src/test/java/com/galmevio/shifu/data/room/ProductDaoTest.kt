@@ -14,7 +14,7 @@ import java.util.concurrent.Executors
 @RunWith(RobolectricTestRunner::class)
 class ProductDaoTest {
 
-    /** Room refuses queries on the main thread, so the DAO runs on another one, as in the app. */
+    /** Room refuses queries on the main thread, so the DAO runs on another one. */
     private fun <T> offMainThread(block: () -> T): T {
         val executor = Executors.newSingleThreadExecutor()
         try {
