@@ -74,6 +74,7 @@ open class PayLiqPayActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         disposable.dispose()
+        hideProgress()
     }
 
     @OnClick(R.id.ivCancel)

@@ -24,6 +24,10 @@ class GiftTest {
         this.type = type
         this.available = available
         useDiscountIds = true
+        parameter = "roll7"
+        clientsUsed = mapOf("380501112233" to true)
+        useOneTime = true
+        orderLimit = 300.0
     }
 
     @Test
@@ -42,6 +46,10 @@ class GiftTest {
         assertEquals(2, copy.type)
         assertTrue(copy.available)
         assertTrue(copy.useDiscountIds)
+        assertEquals("roll7", copy.parameter)
+        assertEquals(mapOf("380501112233" to true), copy.clientsUsed)
+        assertTrue(copy.useOneTime)
+        assertEquals(300.0, copy.orderLimit, 0.0)
     }
 
     @Test

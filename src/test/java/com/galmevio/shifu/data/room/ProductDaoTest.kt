@@ -35,6 +35,7 @@ class ProductDaoTest {
         mutableListOf(ProductModifier("small", "Small", 1, 0, 0.0), ProductModifier("large", "Large", 1, 0, largePrice)))
 
     private val sauces = mutableListOf(ProductModifier("soy", "Soy sauce", 3, 0, 5.0))
+    private val extras = ProductGroupModifier("extras", "Extras", 0, 2, false, mutableListOf())
     private val cheese = mutableListOf(ProductModifier("cheese", "Cheese", 2, 0, 15.0))
 
     @Test
@@ -42,16 +43,17 @@ class ProductDaoTest {
         val dao = App.getComponent().appDatabase.productDao()
         val products = offMainThread {
             dao.insert(listOf(product("roll", sauces), product("pizza", cheese, size(30.0, "Size")),
-                product("burger", null, size(40.0, "Size")))).blockingGet()
+                product("burger", null, size(40.0, "Size")), product("tea", null, extras))).blockingGet()
             dao.getAll().blockingGet()
         }.associateBy { it.id }
 
-        assertEquals(setOf("roll", "pizza", "burger"), products.keys)
+        assertEquals(setOf("roll", "pizza", "burger", "tea"), products.keys)
         assertEquals(sauces, products.getValue("roll").modifiers)
         assertTrue(products.getValue("roll").groupModifiers.isEmpty())
         assertEquals(cheese, products.getValue("pizza").modifiers)
         assertEquals(listOf(size(30.0, "Size")), products.getValue("pizza").groupModifiers)
         assertEquals(listOf(size(40.0, "Size")), products.getValue("burger").groupModifiers)
+        assertEquals(listOf(extras), products.getValue("tea").groupModifiers)
     }
 
     @Test

@@ -24,5 +24,9 @@ class ICleverApiTest {
                 "&RequestSum=250&RequestCurrCode=000&Desc=Order7&SignatureValue=$signature",
             ICleverApi.createPaymentStartUrl(body))
         assertNotNull(ICleverApi.createApi())
+
+        val described = body.copy(description = "Roll & tea #7 для Олі")
+        assertEquals("Roll+%26+tea+%237+%D0%B4%D0%BB%D1%8F+%D0%9E%D0%BB%D1%96",
+            ICleverApi.createPaymentStartUrl(described).substringAfter("&Desc=").substringBefore("&SignatureValue="))
     }
 }

@@ -34,13 +34,14 @@ abstract class ProductDao {
         // product are dropped.
         val groupsEntity = groups.groupBy { it.productId }
         // Modifiers are keyed by groupId, which for grouped modifiers is the group's modifierId,
-        // as written by insertSync; a group takes only its own product's modifiers.
+        // as written by insertSync; a group takes only its own product's modifiers, and a group
+        // with none gets an empty list.
         val modifiers = getModifiers().groupBy { it.groupId }
         groupsEntity.entries.forEach { groups ->
             products.find { it.id == groups.key }?.let { product ->
                 product.groupModifiers?.addAll(groups.value.map { group ->
                     ProductGroupModifier(group.modifierId, group.name, group.minAmount, group.maxAmount, group.required,
-                            modifiers = modifiers.getValue(group.modifierId).filter { it.productId == group.productId }
+                            modifiers = modifiers[group.modifierId].orEmpty().filter { it.productId == group.productId }
                                     .map { ProductModifier(it) }.toMutableList())
                 })
             }

@@ -1,5 +1,6 @@
 package com.galmevio.shifu.epayments.clever.pojo
 
+import java.net.URLEncoder
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 
@@ -16,7 +17,7 @@ data class CleverRequestBody(
     fun createRequestParams(): String =
         "MerchantLogin=$merchantLogin&nivid=$nIvId&istest=$isTest" +
                 "&RequestSum=$requestSum&RequestCurrCode=$requestCurrCode" +
-                "&Desc=$description&SignatureValue=${createSignature()}"
+                "&Desc=${URLEncoder.encode(description, "UTF-8")}&SignatureValue=${createSignature()}"
 
 
     private fun createSignature(): String {

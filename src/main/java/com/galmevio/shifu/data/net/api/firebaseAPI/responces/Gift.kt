@@ -23,6 +23,11 @@ class Gift() : Parcelable {
         available = parcel.readInt() == 1
         type = parcel.readInt()
         useDiscountIds = parcel.readInt() == 1
+        parameter = parcel.readString()!!
+        @Suppress("UNCHECKED_CAST", "DEPRECATION")
+        clientsUsed = parcel.readHashMap(null) as Map<String, Boolean>
+        useOneTime = parcel.readInt() == 1
+        orderLimit = parcel.readDouble()
     }
 
     var id: String = ""
@@ -71,6 +76,10 @@ class Gift() : Parcelable {
         parcel.writeInt(if (available) 1 else 0)
         parcel.writeInt(type)
         parcel.writeInt(if (useDiscountIds) 1 else 0)
+        parcel.writeString(parameter)
+        parcel.writeMap(clientsUsed)
+        parcel.writeInt(if (useOneTime) 1 else 0)
+        parcel.writeDouble(orderLimit)
     }
 
     override fun describeContents(): Int {
