@@ -32,14 +32,14 @@ abstract class ProductDao {
         val groups = getGroups()
         // Groups attach to the product whose id equals their productId. Groups with no matching
         // product are dropped.
-        val groupsEntity = groups.groupBy { it.productId }
+        val groupsByProduct = groups.groupBy { it.productId }
         // Modifiers are keyed by groupId, which for grouped modifiers is the group's modifierId,
         // as written by insertSync; a group takes only its own product's modifiers, and a group
         // with none gets an empty list.
         val modifiers = getModifiers().groupBy { it.groupId }
-        groupsEntity.entries.forEach { groups ->
-            products.find { it.id == groups.key }?.let { product ->
-                product.groupModifiers?.addAll(groups.value.map { group ->
+        groupsByProduct.entries.forEach { productGroups ->
+            products.find { it.id == productGroups.key }?.let { product ->
+                product.groupModifiers.addAll(productGroups.value.map { group ->
                     ProductGroupModifier(group.modifierId, group.name, group.minAmount, group.maxAmount, group.required,
                             modifiers = modifiers[group.modifierId].orEmpty().filter { it.productId == group.productId }
                                     .map { ProductModifier(it) }.toMutableList())
@@ -50,11 +50,11 @@ abstract class ProductDao {
         modifiers[DEFAULT_GROUP_MODIFIERS_ID]?.let {
             // Ungrouped modifiers are split per product and replace that product's modifiers list
             // wholesale.
-            val allGroupsModifiers = it.groupBy { modifiers -> modifiers.productId }
-            allGroupsModifiers.entries.forEach { groups ->
-                products.find { it.id == groups.key }?.let { product ->
-                    product.modifiers = ArrayList(groups.value.map { group ->
-                        ProductModifier(group)
+            val modifiersByProduct = it.groupBy { modifier -> modifier.productId }
+            modifiersByProduct.entries.forEach { productModifiers ->
+                products.find { it.id == productModifiers.key }?.let { product ->
+                    product.modifiers = ArrayList(productModifiers.value.map { modifier ->
+                        ProductModifier(modifier)
                     })
                 }
             }
@@ -113,7 +113,7 @@ abstract class ProductDao {
     }
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    protected abstract fun insertProduct(products: Product)
+    protected abstract fun insertProduct(product: Product)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     protected abstract fun insertGroups(groups: List<GroupEntity>)
