@@ -110,7 +110,7 @@ open class PayLiqPayActivity : AppCompatActivity() {
 
 
     @SuppressLint("SetJavaScriptEnabled")
-    private fun showWebPage(data: String, id: String) {
+    private fun showWebPage(url: String, id: String) {
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
         webView.webChromeClient = object : WebChromeClient() {}
@@ -122,7 +122,7 @@ open class PayLiqPayActivity : AppCompatActivity() {
                 }
             }
         }
-        webView.loadUrl(data)
+        webView.loadUrl(url)
     }
 
     private fun checkStatus(id: String) {
