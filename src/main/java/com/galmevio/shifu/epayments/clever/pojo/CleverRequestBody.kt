@@ -28,12 +28,11 @@ data class CleverRequestBody(
     private fun calculateMd5(s: String): String = try {
         val digest = MessageDigest.getInstance("MD5")
         digest.update(s.toByteArray(Charsets.UTF_8))
-        val messageDigest = digest.digest()
 
         // Create Hex String
         val hexString = StringBuilder()
-        for (aMessageDigest in messageDigest) {
-            var h = Integer.toHexString(0xFF and aMessageDigest.toInt())
+        for (digestByte in digest.digest()) {
+            var h = Integer.toHexString(0xFF and digestByte.toInt())
             while (h.length < 2)
                 h = "0$h"
             hexString.append(h)
