@@ -79,7 +79,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Request code 0 is shared, so FLAG_UPDATE_CURRENT overwrites the extras of any earlier
         // pending intent from this receiver.
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification n = new NotificationCompat.Builder(context, CHANNEL_ID)
+        Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setContentTitle(context.getResources().getString(R.string.app_name))
                 .setAutoCancel(true)
                 .setContentText(message)
@@ -94,11 +94,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // The channel must exist on O and later before notify(). Recreating an existing channel
         // does not reset its importance.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "NotificationDemo", NotificationManager.IMPORTANCE_DEFAULT));
 
         // Fixed id 0 makes each new notification replace the previous one.
-        notificationManager.notify(0, n);
+        notificationManager.notify(0, notification);
     }
 
     /**

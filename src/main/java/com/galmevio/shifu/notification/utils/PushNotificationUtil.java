@@ -58,7 +58,7 @@ public final class PushNotificationUtil {
         // each new notification cancels the previous one's tap intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, -1, redirectingIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence appName = context.getString(R.string.app_name);
             // This is the same channel id AlarmReceiver uses. Whichever code creates it first
             // fixes its sound and vibration settings.
